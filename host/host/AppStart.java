@@ -1,3 +1,4 @@
+// The start under the Robolectric host, not a test and not part of the app.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;

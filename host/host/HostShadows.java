@@ -1,3 +1,4 @@
+// Part of the host (Robolectric), not of the app: shadows that let tabs start their activities.
 package host;
 
 import android.app.Activity;
