@@ -1,5 +1,6 @@
 package com.example.liulanqi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +77,8 @@ public abstract class AppTestBase {
 
 	protected static void assertStarted(Class<?> screen, String url) {
 		Intent intent = started();
-		org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
-		org.junit.Assert.assertEquals(url, intent.getStringExtra("url"));
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(url, intent.getStringExtra("url"));
 	}
 
 	protected static void click(AdapterView<?> list, int position) {

@@ -1,6 +1,7 @@
 package com.example.liulanqi;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTabsTest extends AppTestBase {
@@ -68,7 +68,7 @@ public class MainTabsTest extends AppTestBase {
 			Activity shown = press(button);
 			back(shown);
 			AlertDialog ask = dialog();
-			assertEquals("确定要退出吗？", ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(ask)).getMessage());
+			assertEquals("确定要退出吗？", shadowOf(ask).getMessage());
 			ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			idle();
 			assertFalse(shown.isFinishing());
