@@ -517,6 +517,13 @@ public class Home extends Activity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Shows the sites added or deleted in Commonly_Manage when the user comes back.
+		topCommonly.refreshData();
+	}
+
 	public boolean onKeyDown(final int keyCoder, KeyEvent event) {
 		boolean result = false;
 		switch (keyCoder) {

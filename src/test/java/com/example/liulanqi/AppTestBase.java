@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.DataServer;
@@ -30,6 +31,7 @@ import stubs.DataServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static final String DATA_URL = "http://127.0.0.1:18077/";
+	protected ActivityController<MainTabs> app;
 	protected MainTabs tabs;
 
 	@Before
@@ -38,7 +40,8 @@ public abstract class AppTestBase {
 	}
 
 	protected MainTabs start() {
-		tabs = Robolectric.buildActivity(MainTabs.class).setup().get();
+		app = Robolectric.buildActivity(MainTabs.class).setup();
+		tabs = app.get();
 		return tabs;
 	}
 

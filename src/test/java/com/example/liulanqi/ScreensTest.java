@@ -81,6 +81,8 @@ public class ScreensTest extends AppTestBase {
 		assertEquals("新浪", cell(grid, 9, R.id.ItemText));
 		click(grid, 9);
 		assertStarted(WebViewer.class, " http://sina.cn");
+		app.pause().stop().restart().start().resume();
+		assertEquals("新浪", cell((GridView) tab().findViewById(R.id.gvCommonly), 9, R.id.ItemText));
 
 		manage.findViewById(R.id.rightButton).performClick();
 		assertEquals("完成", text(manage, R.id.rightButton));
