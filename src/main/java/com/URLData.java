@@ -30,7 +30,9 @@ public class URLData {
 			if (!useCaches) {
 				conn.setRequestProperty("Cache-Control", "no-cache");
 			}
-			return new String(readAll(conn.getInputStream()), charset);
+			String body = new String(readAll(conn.getInputStream()), charset);
+			// An empty body is handed on as the literal "", which callers compare with == "".
+			return body.length() == 0 ? "" : body;
 		} catch (Exception e) {
 			return e.toString();
 		}

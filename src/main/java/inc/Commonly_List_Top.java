@@ -70,7 +70,7 @@ public class Commonly_List_Top {
     public int getClickID(int position){
 		int id = 0;
 		if(position < mData.size() && position >= 0)
-			id = Integer.valueOf((String) mData.get(position).get("id"));
+			id = Integer.valueOf((String) mData.get(position).get("index"));
 		return id;
 	}
     

@@ -123,11 +123,13 @@ public class Happy_List_Page {
 		getPageData();
 	}
 	
+	// The "更多" entry that LoadMore took off, put back when its page fails to load.
+	private Map<String,Object> mMoreItem;
 	//加载更多
 	public void LoadMore() {
 		// Assumes the last entry is the "更多" placeholder, so it is dropped before the next page is
 		// appended; on an empty list this throws.
-		this.mData.remove(this.mData.size()-1);
+		this.mMoreItem = this.mData.remove(this.mData.size()-1);
 		this.mAdapter.notifyDataSetChanged();
 		this.mLoader.setVisibility(View.VISIBLE); 
 		
@@ -146,7 +148,10 @@ public class Happy_List_Page {
 	String PageURL = "";
 	String PageData = "";
 	String CacheName = "";
+	// Counts the calls to getPageData, so that a reply to a call that a later one replaced is dropped.
+	private int fetches = 0;
 	public void getPageData() {
+		final int fetch = ++this.fetches;
 		//缓存名称
 		String LastKey = Common.GetConfig(mContext, "yule_SearchKey");
 		// One cache entry per category, page and search key, e.g. id 101, page 2, key "abc" gives
@@ -192,20 +197,37 @@ public class Happy_List_Page {
 			handlePageData();
 		}else if (!Common.canNetworkUseful(mContext)){
 			MsgBox.sysmsg(mContext,"网络不可用，请检查！");
-			// Rolls back the increment from LoadMore, so the next attempt requests the same page
-			// again.
+			// Rolls back the increment from LoadMore and puts its "更多" entry back, so the next
+			// attempt requests the same page again.
 			--this.page;
 			this.mLoader.setVisibility(View.GONE); 
+			if(this.page > 0){
+				this.mData.add(this.mMoreItem);
+				this.mAdapter.notifyDataSetChanged();
+			}
 		}else{
 			this.mLoader.setVisibility(View.VISIBLE);
 			final Handler thisHandler =  new Handler();  
+			// Each request keeps its own reply until it is handled on the UI thread.
+			final String[] reply = new String[1];
 			final Runnable mUpdateResults = new Runnable() {  
 				public void run() {    
+					if(fetch != fetches){
+						return;
+					}
+					PageData = reply[0];
 					if(!PageData.equals("")){
 						// A response carrying this exception text is neither cached nor parsed.
 						if(PageData.indexOf("java.net.UnknownHostException:")>=0){
 							//比如没有网络或者断网的情况下
 							MsgBox.sysmsg(mContext,"主机连接失败！");
+							// As with no network: the same page can be asked for again.
+							--page;
+							mLoader.setVisibility(View.GONE);
+							if(page > 0){
+								mData.add(mMoreItem);
+								mAdapter.notifyDataSetChanged();
+							}
 							return;
 						}else{
 							Common.saveCacheData_Hour(mContext,CacheName,PageData);
@@ -220,7 +242,7 @@ public class Happy_List_Page {
 					try {
 						// Skipped after Stop, so nothing is posted back.
 						if(isdo){
-							PageData = URLData.getHTTPDataNoCache(PageURL,"GB2312");
+							reply[0] = URLData.getHTTPDataNoCache(PageURL,"GB2312");
 							thisHandler.post(mUpdateResults);
 						}
 					} catch (Exception e) {
@@ -250,8 +272,10 @@ public class Happy_List_Page {
 				String jSonData = "[{\"list\":["+this.PageData+"]}]";
 				try {
 					JSONArray jsData = new JSONArray(jSonData);
-					if(jsData.getJSONObject(0).has("msg")){
-						MsgBox.sysmsg(mContext,jsData.getJSONObject(0).getString("msg"));
+					// A server message is the only object, so it is the first row of the list.
+					JSONObject first = jsData.getJSONObject(0).getJSONArray("list").optJSONObject(0);
+					if(first != null && first.has("msg")){
+						MsgBox.sysmsg(mContext,first.getString("msg"));
 						this.mLoader.setVisibility(View.GONE); 
 						return;
 					}

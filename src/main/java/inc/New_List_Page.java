@@ -133,11 +133,14 @@ public class New_List_Page {
 	String PageURL = "";
 	String PageData = "";
 	String CacheName = "";
+	// Counts the calls to getPageData, so that a reply to a call that a later one replaced is dropped.
+	private int fetches = 0;
 	/**
 	 * Runs on the UI thread; the download is handed to a background thread and parsing is posted
 	 * back.
 	 */
 	public void getPageData() {
+		final int fetch = ++this.fetches;
 		//缓存名称
 		this.CacheName = "new_list_"+String.valueOf(this.mId)+"_"+this.page;
 		
@@ -163,12 +166,22 @@ public class New_List_Page {
 			this.mMoreButton.setVisibility(View.GONE);
 			this.mMoreLoader.setVisibility(View.VISIBLE);
 			final Handler thisHandler =  new Handler();  
+			// Each request keeps its own reply until it is handled on the UI thread.
+			final String[] reply = new String[1];
 			final Runnable mUpdateResults = new Runnable() {  
 				public void run() {    
+					if(fetch != fetches){
+						return;
+					}
+					PageData = reply[0];
 					if(!PageData.equals("")){
 						if(PageData.indexOf("java.net.UnknownHostException:")>=0){
 							//比如没有网络或者断网的情况下
 							MsgBox.sysmsg(mContext,"主机连接失败！");
+							// As with no network: the same page can be asked for again.
+							--page;
+							mMoreButton.setVisibility(View.VISIBLE);
+							mMoreLoader.setVisibility(View.GONE);
 							return;
 						}else{
 							Common.saveCacheData_Hour(mContext,CacheName,PageData);
@@ -182,7 +195,7 @@ public class New_List_Page {
 					try {
 						// Skipped after Stop, so nothing is posted back.
 						if(isdo){
-							PageData = URLData.getHTTPDataNoCache(PageURL,"GB2312");
+							reply[0] = URLData.getHTTPDataNoCache(PageURL,"GB2312");
 							thisHandler.post(mUpdateResults);
 						}
 					} catch (Exception e) {
@@ -210,8 +223,10 @@ public class New_List_Page {
 				String jSonData = "[{\"list\":["+this.PageData+"]}]";
 				try {
 					JSONArray jsData = new JSONArray(jSonData);
-					if(jsData.getJSONObject(0).has("msg")){
-						MsgBox.sysmsg(mContext,jsData.getJSONObject(0).getString("msg"));
+					// A server message is the only object, so it is the first row of the list.
+					JSONObject first = jsData.getJSONObject(0).getJSONArray("list").optJSONObject(0);
+					if(first != null && first.has("msg")){
+						MsgBox.sysmsg(mContext,first.getString("msg"));
 						this.mMoreLoader.setVisibility(View.GONE); 
 						return;
 					}

@@ -160,6 +160,7 @@ public class New_List_Top {
 			            	// written to the cache.
 			            	if(PageData.indexOf("java.net.UnknownHostException:") >=0 ){
 			            		MsgBox.sysmsg(mContext, "主机连接失败！");
+			            		mMoreLoader.setVisibility(View.GONE);
 			            		return;
 			            	}
 		            		Common.saveCacheData_Hour(mContext, CacheName, PageData);
@@ -233,7 +234,7 @@ public class New_List_Top {
             }
             holder.title.setText((String) mData.get(position).get("title"));
             holder.desc.setText((String) mData.get(position).get("desc"));
-            if(c_url=="") { 
+            if("".equals(c_url)) { 
             	holder.picture.setVisibility(View.GONE);
             }else{
                 // The URL tag lets the download callback find the view still showing this URL. A
@@ -286,9 +287,11 @@ public class New_List_Top {
             	String jSonData = "[{\"list\":[" + PageData + "]}]";
 				try {
 	                JSONArray jsData = new JSONArray(jSonData);
-					if(jsData.getJSONObject(0).has("msg"))
+					// A server message is the only object, so it is the first row of the list.
+					JSONObject first = jsData.getJSONObject(0).getJSONArray("list").optJSONObject(0);
+					if(first != null && first.has("msg"))
 					{
-						MsgBox.sysmsg(mContext, jsData.getJSONObject(0).getString("msg"));
+						MsgBox.sysmsg(mContext, first.getString("msg"));
 						mMoreLoader.setVisibility(View.GONE); 
 					}else{
 						JSONArray data = jsData.getJSONObject(0).getJSONArray("list");

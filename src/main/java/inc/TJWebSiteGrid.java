@@ -174,10 +174,11 @@ public class TJWebSiteGrid {
                 }
                 try {
                     // The maps use the keys title, url and pic, which getView and getClickLink
-                    // read. No entry has an "id" key.
+                    // read, and id, the entry's place in the list, which getClickID reads.
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject rs = json.getJSONObject(i);
                         Map<String, Object> map = new HashMap<String, Object>();
+                        map.put("id", String.valueOf(i));
                         map.put("title", rs.getString("TITLE"));
                         map.put("url", rs.getString("Command"));
                         map.put("pic", rs.getString("PIC"));

@@ -179,6 +179,7 @@ public class ToolSiteGrid {
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject rs = json.getJSONObject(i);
                     Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("id", String.valueOf(i));
                     map.put("title", rs.getString("TITLE"));
                     map.put("url", rs.getString("Command"));
                     map.put("pic", rs.getString("PIC"));

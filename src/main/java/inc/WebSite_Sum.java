@@ -131,6 +131,7 @@ public class WebSite_Sum {
 	    				// lookup. It is neither cached nor rendered.
 	    				if(PageData.indexOf("java.net.UnknownHostException:")>=0){
 	    					MsgBox.sysmsg(mContext, "主机连接失败！"); 	
+	    					mLoader.setVisibility( View.GONE);
 	    					return ;
 	    				}else{
 			    			//缓存本次数据
@@ -251,6 +252,8 @@ public class WebSite_Sum {
 		            	}   		
 		        		
 	            	}
+	            	// No entry is this category's: the grid stays empty.
+	            	mLoader.setVisibility( View.GONE);
 					
 	            }catch(JSONException e){
 					if (!PageData.equals("") && !CacheName.equals("") ){

@@ -92,7 +92,8 @@ public class Commonly_Manage extends Activity {
 	}
 
 	/**
-	 * Asks for a name and an address; http:// is put in front of an address without it.
+	 * Asks for a name and an address; http:// is put in front of an address without
+	 * http:// or https://.
 	 */
 	private void AddSite() {
 		final EditText name = new EditText(mContext);
@@ -112,7 +113,7 @@ public class Commonly_Manage extends Activity {
 							MsgBox.sysmsg(mContext, "名称和网址都不能为空！");
 							return;
 						}
-						if (!url.toLowerCase().startsWith("http://")) {
+						if (!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
 							url = "http://" + url;
 						}
 						JSONObject item = new JSONObject();

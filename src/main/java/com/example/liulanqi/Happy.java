@@ -203,9 +203,10 @@ public class Happy extends Activity {
 			case MotionEvent.ACTION_UP:
 				int curX = (int) event.getX();
 				// Only a finger lift within 38 px of the right edge, with text present, is
-				// consumed; it swaps the icons back but leaves the text in place.
+				// consumed; it clears the text and swaps the icons back.
 				if (curX > v.getWidth() - 38) {
 					if (!TextUtils.isEmpty(searchTxt.getText())) {
+						searchTxt.setText("");
 						searchClearText.setVisibility(View.GONE);
 						edit_magnifier.setVisibility(View.VISIBLE);
 						ret = true;

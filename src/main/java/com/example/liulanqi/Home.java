@@ -84,6 +84,8 @@ public class Home extends Activity {
 	String PageURL = "";
 	String PageData = "";
 	String CacheName = "";
+	// Counts the calls to LoadTQ, so that a reply for a city that a later pick replaced is dropped.
+	private int fetches = 0;
 
 	private RelativeLayout frmSelCity;
 
@@ -444,6 +446,7 @@ public class Home extends Activity {
 	 * Handler.
 	 */
 	public void LoadTQ() {
+		final int fetch = ++fetches;
 		// Cleared first so an early return never leaves the previous city's data behind.
 		PageData = "";
 		// One cache entry per city, e.g. "cityTQ_北京".
@@ -483,8 +486,14 @@ public class Home extends Activity {
 			// Created on the thread that calls LoadTQ, so mUpdateResults runs there and may touch
 			// views.
 			final Handler thisHandler = new Handler();
+			// Each request keeps its own reply until it is handled on this thread.
+			final String[] reply = new String[1];
 			final Runnable mUpdateResults = new Runnable() {
 				public void run() {
+					if (fetch != fetches) {
+						return;
+					}
+					PageData = reply[0];
 
 					// Only replies without errors are cached, but handlePageData_TQ runs either
 					// way so a server message still reaches the user.
@@ -500,10 +509,10 @@ public class Home extends Activity {
 				public void run() {
 					try {
 						if (isdo) {
-							// PageData is written on the worker thread and read in the posted
+							// The reply is written on the worker thread and read in the posted
 							// runnable. If getHTTPData throws, nothing is posted and the error is
 							// only logged.
-							PageData = URLData
+							reply[0] = URLData
 									.getHTTPData(PageURL, "gb2312");
 
 							thisHandler.post(mUpdateResults);

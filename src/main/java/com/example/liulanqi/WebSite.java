@@ -70,7 +70,7 @@ public class WebSite extends Activity {
 				// Only a field that is exactly empty is skipped; spaces are passed on as typed.
 				String URL = searchTxt.getText().toString();
 				if (!URL.equals("")) {
-					if (!URL.toLowerCase().startsWith("http://")) {
+					if (!URL.toLowerCase().startsWith("http://") && !URL.toLowerCase().startsWith("https://")) {
 						URL = "http://" + URL;
 					}
     				Bundle bundle = new Bundle();
@@ -382,6 +382,7 @@ public class WebSite extends Activity {
 				// the same pixel width on every screen density.
 				if (curX > (v.getWidth() - 38)){
 					if (!TextUtils.isEmpty(searchTxt.getText())){
+						searchTxt.setText("");
 						searchClearText.setVisibility(View.GONE);
 						edit_magnifier.setVisibility(View.VISIBLE);
 						// Returning true consumes this ACTION_UP, so the EditText does not also

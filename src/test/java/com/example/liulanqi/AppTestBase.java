@@ -12,9 +12,17 @@ import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +39,30 @@ import stubs.DataServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static final String DATA_URL = "http://127.0.0.1:18077/";
+	private static final ProxySelector PROXIES = ProxySelector.getDefault();
 	protected ActivityController<MainTabs> app;
 	protected MainTabs tabs;
 
 	@Before
 	public void startDataServer() throws Exception {
 		DataServer.start();
+	}
+
+	@After
+	public void hostLookupWorks() {
+		hostLookupFails(false);
+	}
+
+	/** While on, every request fails as one to a host that can't be found, as without DNS. */
+	protected static void hostLookupFails(boolean fails) {
+		ProxySelector.setDefault(!fails ? PROXIES : new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("[unknown", 80)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	protected MainTabs start() {

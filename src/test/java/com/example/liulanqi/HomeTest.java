@@ -11,11 +11,14 @@ import android.widget.ListView;
 
 import com.Common;
 
+import inc.Commonly_List_Top;
+
 import java.io.File;
 import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTest extends AppTestBase {
 	@Test
@@ -27,6 +30,9 @@ public class HomeTest extends AppTestBase {
 		assertEquals("添加", cell(grid, 9, R.id.ItemText));
 		click(grid, 1);
 		assertStarted(WebViewer.class, " http://www.baidu.com");
+		Commonly_List_Top sites = ReflectionHelpers.getField(home, "topCommonly");
+		assertEquals(1, sites.getClickID(1));
+		assertEquals(-1, sites.getClickID(9));
 		click(grid, 9);
 		assertEquals(Commonly_Manage.class.getName(), started().getComponent().getClassName());
 		click(grid, 0);

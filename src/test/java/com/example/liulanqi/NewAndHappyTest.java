@@ -7,10 +7,15 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.Common;
+
+import inc.New_List_Page;
+
 import java.net.URLEncoder;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NewAndHappyTest extends AppTestBase {
 	@Test
@@ -27,12 +32,27 @@ public class NewAndHappyTest extends AppTestBase {
 		news.findViewById(R.id.lm2).performClick();
 		waitFor(() -> list.getCount() == 16);
 		assertEquals(View.VISIBLE, load.getVisibility());
+		// a page that fails can be asked for again
+		hostLookupFails(true);
+		load.performClick();
+		View loader = footer.findViewById(R.id.pg);
+		waitFor(() -> load.getVisibility() == View.VISIBLE && loader.getVisibility() == View.GONE);
+		hostLookupFails(false);
 		load.performClick();
 		waitFor(() -> list.getCount() == 17);
 		assertEquals(View.GONE, load.getVisibility());
 		assertEquals("老旧小区改造加快推进", cell(list, 15, R.id.title));
 		click(list, 15);
 		assertStarted(New_View.class, DATA_URL + "Android/newview-id=19.htm");
+
+		// of two loads in flight, only the later one's rows are shown
+		Common.clearCacheData(news);
+		New_List_Page page = ReflectionHelpers.getField(news, "NewList");
+		page.refreshData();
+		page.refreshData();
+		Thread.sleep(500);
+		waitFor(() -> list.getCount() > 1);
+		assertEquals(16, list.getCount());
 	}
 
 	@Test
@@ -42,6 +62,12 @@ public class NewAndHappyTest extends AppTestBase {
 		GridView grid = happy.findViewById(R.id.gridView1);
 		waitFor(() -> grid.getCount() == 36);
 		assertEquals("更多", cell(grid, 35, R.id.title));
+		// a page that fails gives its 更多 cell back
+		hostLookupFails(true);
+		click(grid, 35);
+		View loader = happy.findViewById(R.id.loader);
+		waitFor(() -> grid.getCount() == 36 && loader.getVisibility() == View.GONE);
+		hostLookupFails(false);
 		click(grid, 35);
 		waitFor(() -> grid.getCount() == 37);
 		assertEquals("东方红", cell(grid, 36, R.id.title));

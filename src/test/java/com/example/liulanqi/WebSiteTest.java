@@ -8,7 +8,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
+import inc.TJWebSiteGrid;
+import inc.ToolSiteGrid;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class WebSiteTest extends AppTestBase {
 	@Test
@@ -30,6 +34,9 @@ public class WebSiteTest extends AppTestBase {
 		box.setText("HTTP://m.sohu.com");
 		site.findViewById(R.id.searchButton).performClick();
 		assertStarted(WebViewer.class, "HTTP://m.sohu.com");
+		box.setText("https://m.jd.com");
+		site.findViewById(R.id.searchButton).performClick();
+		assertStarted(WebViewer.class, "https://m.jd.com");
 
 		clear.performClick();
 		assertEquals("", box.getText().toString());
@@ -49,6 +56,8 @@ public class WebSiteTest extends AppTestBase {
 		assertEquals(10, tools.getCount());
 		click(tools, 0);
 		assertStarted(WebViewer.class, " http://www.12306.cn");
+		assertEquals(1, ReflectionHelpers.<TJWebSiteGrid>getField(site, "tjSites").getClickID(1));
+		assertEquals(3, ReflectionHelpers.<ToolSiteGrid>getField(site, "tolSites").getClickID(3));
 	}
 
 	@Test
