@@ -65,14 +65,14 @@ public class BookMark_ListAll {
 	}
 	
 	public String getClickLink(int position){
-		String urlssss = "";
+		String url = "";
 		if(position<mData.size() && position>=0){
-			urlssss = (String) mData.get(position).get("url");
-			if(urlssss.indexOf("OpenSite ")>=0){
-				urlssss = urlssss.split("OpenSite")[1];
+			url = (String) mData.get(position).get("url");
+			if(url.indexOf("OpenSite ")>=0){
+				url = url.split("OpenSite")[1];
 			}
 		}
-		return urlssss;
+		return url;
 	}
 	
 	public void DeleteItem(int position){

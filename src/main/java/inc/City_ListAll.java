@@ -42,7 +42,7 @@ public class City_ListAll {
 	/**
 	 * Gates both fetching and parsing. Within this class only Run assigns it.
 	 */
-	private Boolean isdo = true;
+	private Boolean isRunning = true;
 
 	String PageURL = "";// 请求的页面URL
 	String PageData = "";// 返回的城市数据
@@ -58,7 +58,7 @@ public class City_ListAll {
 	}
 	
 	public void Run() {		
-		isdo = true;
+		isRunning = true;
 		mData = new ArrayList<Map<String, Object>>();
 		mAdapter = new MyAdapter(mContext);
 		// Removing the footer before adding it stops repeated Run calls from stacking footers.
@@ -80,11 +80,11 @@ public class City_ListAll {
 	 * Returns "" for out-of-range positions, such as the footer row at position mData.size().
 	 */
 	public String getClickTitle(int position){
-		String urlssss = "";
+		String title = "";
 		if(position<mData.size() && position>=0){
-			urlssss = (String) mData.get(position).get("title");
+			title = (String) mData.get(position).get("title");
 		}
-		return urlssss;
+		return title;
 	}
 	
 	public void LoadAllData() {
@@ -118,7 +118,7 @@ public class City_ListAll {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							if (isdo) {
+							if (isRunning) {
 								PageData = URLData.getHTTPDataNoCache(PageURL, "GB2312");
 								thisHandler.post(mUpdateResults);
 							}
@@ -133,7 +133,7 @@ public class City_ListAll {
 	}
 	
 	public void handlePageData() {
-		if (isdo) {
+		if (isRunning) {
 			if (PageData == "" || PageData == null) {
 				mMoreLoader.setVisibility(View.GONE);
 				return;

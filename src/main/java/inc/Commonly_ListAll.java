@@ -360,8 +360,8 @@ public class Commonly_ListAll {
 			// resource 0 so a recycled view loses the icon.
 			if(IsEdit == true && RecordIndex > 8){
 				try {
-					Field filed = R.drawable.class.getField("icodelete");
-					resID = filed.getInt(drawables);
+					Field field = R.drawable.class.getField("icodelete");
+					resID = field.getInt(drawables);
 					holder.icoopera.setImageResource(resID);
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
@@ -383,8 +383,8 @@ public class Commonly_ListAll {
 			// drawable names are looked up by reflection
 			if(url != "" && url.toLowerCase().indexOf("http://") < 0){
 				try {
-					Field filed = R.drawable.class.getField(url);
-					resID = filed.getInt(drawables);
+					Field field = R.drawable.class.getField(url);
+					resID = field.getInt(drawables);
 					holder.picture.setImageResource(resID);
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();

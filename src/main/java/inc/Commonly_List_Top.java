@@ -39,7 +39,7 @@ public class Commonly_List_Top {
      * While false, LoadData returns without loading, so a stopped grid stays empty until Run or
      * refreshData.
      */
-    private Boolean isdo = true;
+    private Boolean isRunning = true;
     
     public Commonly_List_Top(Context context, GridView gridview){
 		mContext = context;
@@ -47,7 +47,7 @@ public class Commonly_List_Top {
 	}
 	
     public void Run(){
-    	isdo = true;
+    	isRunning = true;
     	
 		mData = new ArrayList<Map<String, Object>>();
 	    mAdapter = new MyAdapter(mContext);
@@ -64,7 +64,7 @@ public class Commonly_List_Top {
 	    mAdapter = new MyAdapter(mContext);
 		mGridView.setAdapter(mAdapter);
     	
-    	isdo = false;
+    	isRunning = false;
     }
     
     public int getClickID(int position){
@@ -109,7 +109,7 @@ public class Commonly_List_Top {
     	mAdapter.notifyDataSetChanged();
 		mGridView.setAdapter(mAdapter);
     	
-    	isdo = true;
+    	isRunning = true;
 		LoadData();
     }
     
@@ -124,7 +124,7 @@ public class Commonly_List_Top {
     	JSONArray json = new JSONArray();
 		String PageData = Common.GetConfig(mContext, CacheName + ".dat");
     	
-		if(isdo == false)
+		if(isRunning == false)
 			return;
 		
 		// These defaults match Commonly_ListAll, so whichever class loads first writes the same
@@ -304,8 +304,8 @@ public class Commonly_List_Top {
 			if(url != "" && url.toLowerCase().indexOf("http://") < 0){
 				try {
 					
-					Field filed = R.drawable.class.getField(url);
-					resID = filed.getInt(drawables);
+					Field field = R.drawable.class.getField(url);
+					resID = field.getInt(drawables);
 					holder.picture.setImageResource(resID);
 					
 				} catch (NoSuchFieldException e) {

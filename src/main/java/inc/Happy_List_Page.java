@@ -58,7 +58,7 @@ public class Happy_List_Page {
 	/**
 	 * Cleared by Stop; late network results and image callbacks are dropped while it is false.
 	 */
-	private Boolean isdo = true;
+	private Boolean isRunning = true;
 	
 	public Happy_List_Page(Context context,GridView gridView,ProgressBar loader,int id) {
 		this.mContext = context;
@@ -72,7 +72,7 @@ public class Happy_List_Page {
 	 */
 	public void Run(){
 		this.page = 1;
-		this.isdo = true;
+		this.isRunning = true;
 		this.mHandler =  new Handler();   
 		this.mData = new ArrayList<Map<String,Object>>();
 		this.mAdapter = new MyAdapter(mContext);
@@ -85,7 +85,7 @@ public class Happy_List_Page {
 		this.mAdapter = new MyAdapter(mContext);
 		this.mLoader.setVisibility(View.GONE);
 		this.mGridView.setAdapter(this.mAdapter);
-		this.isdo = false;
+		this.isRunning = false;
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class Happy_List_Page {
 		this.mData = new ArrayList<Map<String,Object>>();
 		this.mAdapter.notifyDataSetChanged();
 		this.page = 1;
-		this.isdo = true;
+		this.isRunning = true;
 		getPageData();
 	}
 	
@@ -241,7 +241,7 @@ public class Happy_List_Page {
 				public void run() {
 					try {
 						// Skipped after Stop, so nothing is posted back.
-						if(isdo){
+						if(isRunning){
 							reply[0] = URLData.getHTTPDataNoCache(PageURL,"GB2312");
 							thisHandler.post(mUpdateResults);
 						}
@@ -263,7 +263,7 @@ public class Happy_List_Page {
 	 * Appends the parsed rows to mData; it does not clear earlier pages.
 	 */
 	public void handlePageData(){
-		if(this.isdo){
+		if(this.isRunning){
 			if(this.PageData==""||this.PageData==null){
 				this.mLoader.setVisibility(View.GONE);
 			}else{
@@ -400,7 +400,7 @@ public class Happy_List_Page {
 					public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) { 
 						//如果绑定之前已经加载了下一页，则对其他Views进行绑定会出错,
 						//所以必须判断标签是否存在
-						if(isdo){
+						if(isRunning){
 							ImageView imageView = (ImageView) mGridView.findViewWithTag(c_url);
 							if (imageView != null) { 
 								imageView.setImageBitmap(bitmap);

@@ -52,7 +52,7 @@ public class New_List_Page {
 	private int mId =0;
 	
 	private Integer page = 1;
-	private Boolean isdo = true;
+	private Boolean isRunning = true;
 	
 	public New_List_Page(Context context,ListView listView,View moreView,LinearLayout moreLoader,Button moreButton,int id) {
 		this.mContext = context;
@@ -64,7 +64,7 @@ public class New_List_Page {
 	}
 	public void Run(){
 		this.page = 1;
-		this.isdo = true;
+		this.isRunning = true;
 		this.mHandler =  new Handler();   
 		this.mData = new ArrayList<Map<String,Object>>();
 		this.mAdapter = new MyAdapter(mContext);
@@ -97,7 +97,7 @@ public class New_List_Page {
 		this.mAdapter = new MyAdapter(mContext);
 		this.mListView.removeFooterView(this.mMoreView);
 		this.mListView.setAdapter(this.mAdapter);
-		this.isdo = false;
+		this.isRunning = false;
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class New_List_Page {
 		this.mData = new ArrayList<Map<String,Object>>();
 		this.mAdapter.notifyDataSetChanged();
 		this.page = 1;
-		this.isdo = true;
+		this.isRunning = true;
 		getPageData();
 	}
 
@@ -194,7 +194,7 @@ public class New_List_Page {
 				public void run() {
 					try {
 						// Skipped after Stop, so nothing is posted back.
-						if(isdo){
+						if(isRunning){
 							reply[0] = URLData.getHTTPDataNoCache(PageURL,"GB2312");
 							thisHandler.post(mUpdateResults);
 						}
@@ -213,7 +213,7 @@ public class New_List_Page {
 	}
 	
 	public void handlePageData(){
-		if(this.isdo){
+		if(this.isRunning){
 			if(this.PageData==""||this.PageData==null){
 				this.mMoreButton.setVisibility(View.GONE);
 				this.mMoreLoader.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class New_List_Page {
 						public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) { 
 							//如果绑定之前已经加载了下一页，则对其他Views进行绑定会出错,
 							//所以必须判断标签是否存在
-							if(isdo){
+							if(isRunning){
 								ImageView imageView = (ImageView) mListView.findViewWithTag(c_url);
 								if (imageView != null) { 
 									imageView.setImageBitmap(bitmap);

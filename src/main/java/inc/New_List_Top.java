@@ -33,9 +33,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads one page of news items from the server into a ListView with a "more" footer. The isdo flag
- * gates every load and every image callback, so results that arrive after Stop() do not touch the
- * list.
+ * Loads one page of news items from the server into a ListView with a "more" footer. The
+ * isRunning flag gates every load and every image callback, so results that arrive after Stop()
+ * do not touch the list.
  */
 public class New_List_Top {
 	private Context mContext;
@@ -52,7 +52,7 @@ public class New_List_Top {
 	 * always asks for p=1.
 	 */
 	private Integer   page = 1;
-	private Boolean   isdo = true;	
+	private Boolean   isRunning = true;	
 	String PageURL = "";
 	String PageData = "";
 	String CacheName = "";
@@ -67,7 +67,7 @@ public class New_List_Top {
 
 	public void Run(){
 		page = 1;
-		isdo = true;
+		isRunning = true;
 		mData = new ArrayList<Map<String, Object>>();	
 	    mAdapter = new MyAdapter(mContext);
 	    // Removing the footer before adding it stops a repeated Run() from stacking a second
@@ -83,15 +83,15 @@ public class New_List_Top {
 	}
 	
 	/**
-	 * Clears isdo last. A fetch already in flight still finishes, but handlePageData and the image
-	 * callbacks then do nothing.
+	 * Clears isRunning last. A fetch already in flight still finishes, but handlePageData and the
+	 * image callbacks then do nothing.
 	 */
 	public void Stop(){
 		mData = new ArrayList<Map<String, Object>>();	
 	    mAdapter = new MyAdapter(mContext);
 	    mListView.removeFooterView(mMoreView);
 	    mListView.setAdapter(mAdapter);   
-		isdo = false;
+		isRunning = false;
 	}
 	
 	/**
@@ -121,7 +121,7 @@ public class New_List_Top {
 		mData = new ArrayList<Map<String, Object>>();	
 		mAdapter.notifyDataSetChanged();
 		page = 1;
-		isdo = true;
+		isRunning = true;
         getPageData();
 	}
 	
@@ -175,7 +175,7 @@ public class New_List_Top {
 		                {
 		                	// Checked only once before the request. A Stop() after this point is
 		                	// caught later by handlePageData.
-		                	if(isdo==false){
+		                	if(isRunning==false){
 		                		return;
 		                	}
 		                    // The response is decoded as GB2312.
@@ -253,7 +253,7 @@ public class New_List_Top {
             		 mDownloader.imageDownload(c_url, holder.picture, "/MTBrowser/Cache", (Activity)mContext, new OnImageDownload() {
       				   @Override
 					   public void onDownloadSucc(Bitmap bitmap,String c_url,ImageView mimageView) {
-      					  if(isdo){
+      					  if(isRunning){
 	        				   ImageView imageView = (ImageView)mListView.findViewWithTag(c_url);                      
 	            		        if(imageView!=null)
 	            		        {
@@ -278,7 +278,7 @@ public class New_List_Top {
     }
     
     public void handlePageData(){
-    	if(isdo){
+    	if(isRunning){
             if(PageData=="" || PageData==null){
                 mMoreLoader.setVisibility(View.GONE); 
             }else{     

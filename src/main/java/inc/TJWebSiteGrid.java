@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of fixed recommended sites built locally with no network access. isdo stops LoadData after
- * Stop() until Run() or refreshData() sets it again.
+ * Grid of fixed recommended sites built locally with no network access. isRunning stops LoadData
+ * after Stop() until Run() or refreshData() sets it again.
  */
 public class TJWebSiteGrid {
         private Context mContext;
@@ -33,7 +33,7 @@ public class TJWebSiteGrid {
         private List<Map<String, Object>> mData;
         private MyAdapter  mAdapter;
         
-        private Boolean   isdo = true;
+        private Boolean   isRunning = true;
         public TJWebSiteGrid(Context context,GridView gridView){
             mContext=context;
             mGridView=gridView;
@@ -43,7 +43,7 @@ public class TJWebSiteGrid {
          * entries twice.
          */
         public void Run(){
-            isdo = true;
+            isRunning = true;
             mData = new ArrayList<Map<String, Object>>();	
             mAdapter = new MyAdapter(mContext);
             mGridView.setAdapter(mAdapter);       
@@ -57,7 +57,7 @@ public class TJWebSiteGrid {
             mData = new ArrayList<Map<String, Object>>();   
             mAdapter = new MyAdapter(mContext);
             mGridView.setAdapter(mAdapter);
-            isdo = false;
+            isRunning = false;
         }
         
         public int getClickID(int position){
@@ -75,15 +75,15 @@ public class TJWebSiteGrid {
             }
         }
         public String getClickLink(int position){
-            String str_url = "";
+            String url = "";
             if(position < mData.size() && position>=0){
-            	str_url = (String) mData.get(position).get("url");
-            	if(str_url.indexOf("OpenSite ") >= 0)
+            	url = (String) mData.get(position).get("url");
+            	if(url.indexOf("OpenSite ") >= 0)
             	{
-            		str_url = str_url.split("OpenSite")[1];
+            		url = url.split("OpenSite")[1];
             	}
             }
-            return str_url;
+            return url;
         }
         
         /**
@@ -92,7 +92,7 @@ public class TJWebSiteGrid {
         public void refreshData(){
             mData = new ArrayList<Map<String, Object>>();	
             mAdapter.notifyDataSetChanged();        
-            isdo = true;
+            isRunning = true;
             LoadData();
         }
        
@@ -107,7 +107,7 @@ public class TJWebSiteGrid {
          */
         public void LoadData() 
         {
-            if (isdo == true) {
+            if (isRunning == true) {
                 JSONArray json = new JSONArray();
                 try {
                 	JSONObject da = new JSONObject();

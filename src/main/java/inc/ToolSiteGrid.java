@@ -34,10 +34,10 @@ public class ToolSiteGrid {
     private MyAdapter  mAdapter;
     
     /**
-     * isdo stays false after Stop(), so LoadData adds nothing until Run() or refreshData() sets it
-     * again.
+     * isRunning stays false after Stop(), so LoadData adds nothing until Run() or refreshData()
+     * sets it again.
      */
-    private Boolean   isdo = true;
+    private Boolean   isRunning = true;
     public ToolSiteGrid(Context context,GridView gridView){
         mContext=context;
         mGridView=gridView;
@@ -47,7 +47,7 @@ public class ToolSiteGrid {
      * A new list and adapter on each call keep a repeated Run() from doubling the entries.
      */
     public void Run(){
-        isdo = true;
+        isRunning = true;
         mData = new ArrayList<Map<String, Object>>();	
         mAdapter = new MyAdapter(mContext);
         mGridView.setAdapter(mAdapter);       
@@ -58,7 +58,7 @@ public class ToolSiteGrid {
         mData = new ArrayList<Map<String, Object>>();   
         mAdapter = new MyAdapter(mContext);
         mGridView.setAdapter(mAdapter);
-        isdo = false;
+        isRunning = false;
     }
     
     public int getClickID(int position){
@@ -76,15 +76,15 @@ public class ToolSiteGrid {
         }
     }
     public String getClickLink(int position){
-    	String str_url = "";
+    	String url = "";
         if(position < mData.size() && position>=0){
-        	str_url = (String) mData.get(position).get("url");
-        	if(str_url.indexOf("OpenSite ") >= 0)
+        	url = (String) mData.get(position).get("url");
+        	if(url.indexOf("OpenSite ") >= 0)
         	{
-        		str_url = str_url.split("OpenSite")[1];
+        		url = url.split("OpenSite")[1];
         	}
         }
-        return str_url;
+        return url;
     }
     
     /**
@@ -94,7 +94,7 @@ public class ToolSiteGrid {
     public void refreshData(){
         mData = new ArrayList<Map<String, Object>>();	
         mAdapter.notifyDataSetChanged();        
-        isdo = true;
+        isRunning = true;
         LoadData();
     }
    
@@ -109,7 +109,7 @@ public class ToolSiteGrid {
      */
     public void LoadData() 
     {
-        if (isdo == true) {
+        if (isRunning == true) {
             JSONArray json = new JSONArray();
             try {
             	JSONObject da = new JSONObject();

@@ -44,7 +44,7 @@ public class WebSite_List_Page {
 	private Handler mHandler;
 	private ProgressBar mLoader;
 	private RelativeLayout mBody;
-	private Boolean isdo = true;
+	private Boolean isRunning = true;
 	private String mLM = "";
 	
 	//网络请求
@@ -56,10 +56,10 @@ public class WebSite_List_Page {
 	private List<Map<String, Object>> mData;
 	private GridView mGridView;
 	
-	public WebSite_List_Page (Context Context, ProgressBar Loader, RelativeLayout mainBody, String lm)
+	public WebSite_List_Page (Context context, ProgressBar loader, RelativeLayout mainBody, String lm)
     {
-        mContext = Context;
-        mLoader = Loader;
+        mContext = context;
+        mLoader = loader;
         mLM = lm;
         mBody = mainBody;
     }
@@ -68,7 +68,7 @@ public class WebSite_List_Page {
      * is bound to the looper of the thread calling Run.
      */
     public void Run(){
-    	isdo = true;
+    	isRunning = true;
     	mBody.removeAllViews();
     	mHandler = new Handler();
     	mLoader.setVisibility ( View.VISIBLE);
@@ -129,8 +129,9 @@ public class WebSite_List_Page {
             new Thread(new Runnable(){ 
                 public void run() { 
                     try { 
-                    	// The fetch is skipped when isdo is false at the moment the thread starts.
-                    	if (isdo == true){
+                    	// The fetch is skipped when isRunning is false at the moment the thread
+                    	// starts.
+                    	if (isRunning == true){
                     		// PageData is written here on the worker thread and read after the
                     		// post, on the handler's thread.
                     		PageData=URLData.getHTTPDataNoCache(PageURL,"GB2312");
@@ -149,7 +150,7 @@ public class WebSite_List_Page {
     }
 
     public void handlePageData(){
-    	if(isdo ==true){
+    	if(isRunning ==true){
 			if(PageData != "" && PageData !=null ){
 				// The payload is one or more comma-separated JSON objects with no enclosing
 				// brackets. For example, {..},{..} becomes a two-element array.
@@ -227,10 +228,10 @@ public class WebSite_List_Page {
 		        				String URL = mAdapter.GetItemValue(position, "link"); //点击的链接地址
 		        				if(URL!= ""){
 									Bundle bundle = new Bundle();
-									Intent Intent1 = new Intent(mContext, WebViewer.class);
+									Intent intent = new Intent(mContext, WebViewer.class);
 									bundle.putString("url", URL);
-									Intent1.putExtras(bundle);
-									mContext.startActivity(Intent1);
+									intent.putExtras(bundle);
+									mContext.startActivity(intent);
 		        				}
 		        			}
 		        	    });

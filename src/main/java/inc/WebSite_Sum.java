@@ -34,7 +34,7 @@ public class WebSite_Sum {
 	private MyAdapter mAdapter;
 	private List<Map<String, Object>> mData;
 	private Context mContext;
-	private Boolean isdo = true;
+	private Boolean isRunning = true;
 	private Handler mHandler = null;
 	private String mLM = "";
 	private GridView mGridView;
@@ -44,16 +44,16 @@ public class WebSite_Sum {
 	String PageData="";		
 	String CacheName="";	
 	
-	public WebSite_Sum (Context Context, GridView gv,ProgressBar Loader,String lm)
+	public WebSite_Sum (Context context, GridView gv,ProgressBar loader,String lm)
     {
-        mContext = Context;
+        mContext = context;
         mGridView = gv;
-        mLoader = Loader;
+        mLoader = loader;
         mLM = lm;
     }
     
     public void Run(){
-    	isdo = true;
+    	isRunning = true;
     	mHandler = new Handler();
         mData = new ArrayList<Map<String, Object>>();
         mAdapter  = new MyAdapter(mContext);
@@ -63,15 +63,15 @@ public class WebSite_Sum {
         getPageData();
    }
     /**
-     * Setting isdo to false stops a pending result from being rendered, and stops a thread that
-     * has not yet checked isdo from fetching.
+     * Setting isRunning to false stops a pending result from being rendered, and stops a thread
+     * that has not yet checked isRunning from fetching.
      */
     public void Stop(){
 		    mData = new ArrayList<Map<String, Object>>();
 		    mAdapter  = new MyAdapter(mContext);
 		    mLoader.setVisibility( View.GONE);
 		    mGridView.setAdapter(mAdapter);
-        isdo = false;
+        isRunning = false;
     }
     //获取点击行的标题
     public String getClickTitle(int iRow){
@@ -96,7 +96,7 @@ public class WebSite_Sum {
     public void refreshData(){
     	mData = new ArrayList<Map<String, Object>>();
 		mAdapter.notifyDataSetChanged();
-		isdo = true;
+		isRunning = true;
 		getPageData();
     }
     
@@ -147,7 +147,7 @@ public class WebSite_Sum {
             new Thread(new Runnable(){ 
                 public void run() { 
                     try { 
-                    	if (isdo == true){
+                    	if (isRunning == true){
                     		PageData=URLData.getHTTPDataNoCache(PageURL,"GB2312");
                             thisHandler.post(mUpdateResults);
                     	}
@@ -210,7 +210,7 @@ public class WebSite_Sum {
     }
 	
 	public void handlePageData(){
-    	if(isdo ==true){
+    	if(isRunning ==true){
 			if(PageData != "" && PageData !=null ){
 				// The payload is a comma-separated list of objects, so it is wrapped in brackets
 				// to parse as one array.

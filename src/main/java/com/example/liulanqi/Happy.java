@@ -68,7 +68,7 @@ public class Happy extends Activity {
 			}
 		});
 
-		// Start state matches isnull being true: clear button hidden, magnifier shown.
+		// Start state matches isEmpty being true: clear button hidden, magnifier shown.
 		searchClearText.setVisibility(View.GONE);
 		edit_magnifier.setVisibility(View.VISIBLE);
 		searchTxt.addTextChangedListener(tbxSearch_TextChanged);
@@ -124,10 +124,10 @@ public class Happy extends Activity {
 					HappyList.LoadMore();
 				} else {
 					Bundle bundle = new Bundle();
-					Intent Intent1 = new Intent(Happy.this, Happy_View.class);
+					Intent intent = new Intent(Happy.this, Happy_View.class);
 					bundle.putString("url", URL);
-					Intent1.putExtras(bundle);// 传送数据
-					startActivity(Intent1);
+					intent.putExtras(bundle);// 传送数据
+					startActivity(intent);
 				}
 			}
 		});
@@ -222,7 +222,7 @@ public class Happy extends Activity {
 	private TextWatcher tbxSearch_TextChanged = new TextWatcher() {
 		// Holds the last shown state so visibility changes only when the box goes from empty to
 		// non-empty or back.
-		private boolean isnull = true;
+		private boolean isEmpty = true;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -237,26 +237,26 @@ public class Happy extends Activity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (TextUtils.isEmpty(s)) {
-				if (!isnull) {
+				if (!isEmpty) {
 					searchClearText.setVisibility(View.GONE);
 					edit_magnifier.setVisibility(View.VISIBLE);
-					isnull = true;
+					isEmpty = true;
 				}
 			} else {
-				if (isnull) {
+				if (isEmpty) {
 					searchClearText.setVisibility(View.VISIBLE);
 					edit_magnifier.setVisibility(View.GONE);
-					isnull = false;
+					isEmpty = false;
 				}
 			}
 		}
 	};
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean result = false;
-		if (keyCoder == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			// Back is always consumed; the app exits only if the dialog is confirmed.
 			MsgBox.Confirm(mContext,"确定要退出吗？" , new DialogInterface.OnClickListener() {
@@ -268,7 +268,7 @@ public class Happy extends Activity {
 		}
 		else
 		{
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

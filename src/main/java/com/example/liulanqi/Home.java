@@ -80,7 +80,7 @@ public class Home extends Activity {
 	private ImageView mTQ3;
 	private ImageView mTQ4;
 
-	private Boolean isdo = true;
+	private Boolean isRunning = true;
 	String PageURL = "";
 	String PageData = "";
 	String CacheName = "";
@@ -120,8 +120,8 @@ public class Home extends Activity {
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent Intent1 = new Intent(Home.this, Commonly_Manage.class);
-				startActivity(Intent1);
+				Intent intent = new Intent(Home.this, Commonly_Manage.class);
+				startActivity(intent);
 			}
 		});
 
@@ -129,8 +129,8 @@ public class Home extends Activity {
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent Intent1 = new Intent(Home.this, Bookmark_Manage.class);
-				startActivity(Intent1);
+				Intent intent = new Intent(Home.this, Bookmark_Manage.class);
+				startActivity(intent);
 			}
 		});
 
@@ -139,8 +139,8 @@ public class Home extends Activity {
 		ImageButton Commonly_more = (ImageButton) findViewById(R.id.Commonly_more);
 		Commonly_more.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent Intent1 = new Intent(Home.this, Commonly_Manage.class);
-				startActivity(Intent1);
+				Intent intent = new Intent(Home.this, Commonly_Manage.class);
+				startActivity(intent);
 			}
 		});
 
@@ -149,9 +149,9 @@ public class Home extends Activity {
 			public void onClick(View v) {
 				// Switches to the news tab by checking its radio button; the "Toutiao" grid item
 				// selects the same button.
-				RadioButton radio = (RadioButton) ((TabActivity) getParent())
+				RadioButton newsTab = (RadioButton) ((TabActivity) getParent())
 						.getTabHost().findViewById(R.id.radio_button2);
-				radio.setChecked(true);
+				newsTab.setChecked(true);
 			}
 		});
 
@@ -206,32 +206,32 @@ public class Home extends Activity {
 					switch (URL) {
 
 					case "Website":
-						RadioButton radio = (RadioButton) ((TabActivity) getParent())
+						RadioButton websiteTab = (RadioButton) ((TabActivity) getParent())
 								.getTabHost().findViewById(R.id.radio_button1);
-						radio.setChecked(true);
+						websiteTab.setChecked(true);
 						return;
 					case "Movie":
-						RadioButton radio2 = (RadioButton) ((TabActivity) getParent())
+						RadioButton movieTab = (RadioButton) ((TabActivity) getParent())
 								.getTabHost().findViewById(R.id.radio_button3);
-						radio2.setChecked(true);
+						movieTab.setChecked(true);
 						return;
 					case "Toutiao":
-						RadioButton radio3 = (RadioButton) ((TabActivity) getParent())
+						RadioButton newsTab = (RadioButton) ((TabActivity) getParent())
 								.getTabHost().findViewById(R.id.radio_button2);
-						radio3.setChecked(true);
+						newsTab.setChecked(true);
 						return;
 					case "AddSite":
-						Intent Intent1 = new Intent(mContext,
+						Intent intent = new Intent(mContext,
 								Commonly_Manage.class);
-						startActivity(Intent1);
+						startActivity(intent);
 						return;
 					}
 
 					Bundle bundle = new Bundle();
-					Intent Intent1 = new Intent(mContext, WebViewer.class);
+					Intent intent = new Intent(mContext, WebViewer.class);
 					bundle.putString("url", URL);
-					Intent1.putExtras(bundle);
-					startActivity(Intent1);
+					intent.putExtras(bundle);
+					startActivity(intent);
 				}
 			}
 		});
@@ -252,10 +252,10 @@ public class Home extends Activity {
 						+ "Android/newview-id="
 						+ String.valueOf(topNew.getClickID(position)) + ".htm";
 				Bundle bundle = new Bundle();
-				Intent Intent1 = new Intent(Home.this, New_View.class);
+				Intent intent = new Intent(Home.this, New_View.class);
 				bundle.putString("url", URL);
-				Intent1.putExtras(bundle);
-				startActivity(Intent1);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 		});
 
@@ -264,8 +264,8 @@ public class Home extends Activity {
 		mGridView.setFocusable(false);
 		mListView.setFocusable(false);
 
-		ScrollView scrol = (ScrollView) findViewById(R.id.scroller1);
-		scrol.scrollTo(10, 10);
+		ScrollView scroller = (ScrollView) findViewById(R.id.scroller1);
+		scroller.scrollTo(10, 10);
 
 		ImageButton btnSetup = (ImageButton) findViewById(R.id.btnSetup);
 		frmSelCity = (RelativeLayout) findViewById(R.id.frmSelCity);
@@ -320,8 +320,8 @@ public class Home extends Activity {
 	 * and ThreeDayLater, using element 0 of each.
 	 */
 	public void handlePageData_TQ() {
-		// Nothing is parsed unless isdo is true; the background fetch checks the same flag.
-		if (isdo) {
+		// Nothing is parsed unless isRunning is true; the background fetch checks the same flag.
+		if (isRunning) {
 			if (PageData != "" && PageData != null) {
 				// Wrapping turns {...} into [{...}], so element 0 is the whole response.
 				String jSonData = "[" + PageData + "]";
@@ -508,7 +508,7 @@ public class Home extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						if (isdo) {
+						if (isRunning) {
 							// The reply is written on the worker thread and read in the posted
 							// runnable. If getHTTPData throws, nothing is posted and the error is
 							// only logged.
@@ -533,9 +533,9 @@ public class Home extends Activity {
 		topCommonly.refreshData();
 	}
 
-	public boolean onKeyDown(final int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(final int keyCode, KeyEvent event) {
 		boolean result = false;
-		switch (keyCoder) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back asks for confirmation and exits the whole app through MyApplication. Returning
 			// true stops the default back handling; other keys go to super.
@@ -549,7 +549,7 @@ public class Home extends Activity {
 			break;
 
 		default:
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return result;

@@ -101,10 +101,10 @@ public class New extends Activity {
 						 ".htm";
 				
 				Bundle bundle = new Bundle(); 
-				Intent Intent1 = new Intent(New.this, New_View.class);
+				Intent intent = new Intent(New.this, New_View.class);
 				bundle.putString("url", URL);
-				Intent1.putExtras(bundle);
-				startActivity(Intent1);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 		});
   	
@@ -185,10 +185,10 @@ public class New extends Activity {
     
      //返回键退出
     @Override
-    public boolean onKeyDown(int keyCoder,KeyEvent event){
+    public boolean onKeyDown(int keyCode,KeyEvent event){
         // Back is always consumed, and leaving happens only through the confirm callback.
         boolean ret = true;
-        if(keyCoder == KeyEvent.KEYCODE_BACK){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             MsgBox.Confirm(mContext, "确定要退出吗？", new DialogInterface.OnClickListener()
             {
 				@Override
@@ -197,7 +197,7 @@ public class New extends Activity {
 				}
             });
         }else{
-            ret = super.onKeyDown(keyCoder, event);
+            ret = super.onKeyDown(keyCode, event);
         }
         return ret;
     }

@@ -34,7 +34,7 @@ public class WebSite extends Activity {
 	private GridView mGridTJSites;
 	private TJWebSiteGrid tjSites = null;
 	private GridView mGridToolSites;
-	private ToolSiteGrid tolSites = null;
+	private ToolSiteGrid toolSites = null;
 	private WebSite_Sum lmSiteShop = null;
 	private WebSite_Sum lmSiteNew = null;
 	private WebSite_Sum lmSiteCar = null;
@@ -83,12 +83,12 @@ public class WebSite extends Activity {
 		});
 		searchClearText.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				searchTxt.setText("");
 			}
 		});
 		// Start state for an empty field: magnifier shown, clear button hidden. This must agree
-		// with the initial isnull = true in tbxSearch_TextChanged.
+		// with the initial isEmpty = true in tbxSearch_TextChanged.
 		searchClearText.setVisibility(View.GONE);
 		edit_magnifier.setVisibility(View.VISIBLE);
 		searchTxt.addTextChangedListener(tbxSearch_TextChanged);
@@ -120,12 +120,12 @@ public class WebSite extends Activity {
 		 * 常用工具
 		 */
 		mGridToolSites = (GridView) findViewById(R.id.gvTool);
-		tolSites = new ToolSiteGrid(mContext, mGridToolSites);
-		tolSites.Run();
+		toolSites = new ToolSiteGrid(mContext, mGridToolSites);
+		toolSites.Run();
 		mGridToolSites.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String URL = tolSites.getClickLink(position);
+				String URL = toolSites.getClickLink(position);
 				if (URL != "") {
     				Bundle bundle = new Bundle();
     				Intent intent = new Intent(WebSite.this, WebViewer.class);
@@ -349,19 +349,19 @@ public class WebSite extends Activity {
 	private TextWatcher tbxSearch_TextChanged = new TextWatcher() {
 		// Holds the last state shown, so visibility is only touched on a transition and not on
 		// every keystroke.
-		private boolean isnull = true;
+		private boolean isEmpty = true;
 		public void afterTextChanged(Editable s) {
 			if (TextUtils.isEmpty(s)) {
-				if (!isnull){
+				if (!isEmpty){
 					searchClearText.setVisibility(View.GONE);
 					edit_magnifier.setVisibility(View.VISIBLE);
-					isnull = true;
+					isEmpty = true;
 				}
 			} else {
-				if (isnull) {
+				if (isEmpty) {
 					searchClearText.setVisibility(View.VISIBLE);
 					edit_magnifier.setVisibility(View.GONE);
-					isnull = false;
+					isEmpty = false;
 				}
 			}
 		}
@@ -400,8 +400,8 @@ public class WebSite extends Activity {
 	 * whole application through MyApplication.
 	 */
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MsgBox.Confirm(mContext, "确定要退出吗？", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					MyApplication.getInstance().exit();
@@ -411,7 +411,7 @@ public class WebSite extends Activity {
 			// key goes to the default handling.
 			return true;
 		} else {
-			return super.onKeyDown(keyCoder, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

@@ -57,7 +57,7 @@ public class WebSiteTest extends AppTestBase {
 		click(tools, 0);
 		assertStarted(WebViewer.class, " http://www.12306.cn");
 		assertEquals(1, ReflectionHelpers.<TJWebSiteGrid>getField(site, "tjSites").getClickID(1));
-		assertEquals(3, ReflectionHelpers.<ToolSiteGrid>getField(site, "tolSites").getClickID(3));
+		assertEquals(3, ReflectionHelpers.<ToolSiteGrid>getField(site, "toolSites").getClickID(3));
 	}
 
 	@Test
