@@ -171,9 +171,8 @@ public class BookMark_ListAll {
 		String PageData = Common.GetConfig(mContext, CacheName + ".dat");
 		json = new JSONArray();
 		if (PageData != "") {
-			String jSonData = PageData;
 			try {
-				json = new JSONArray(jSonData);
+				json = new JSONArray(PageData);
 			} catch (JSONException e1) {
 				if (!PageData.equals("") && !CacheName.equals("")) {
 					Common.SaveConfig(mContext, "", CacheName + ".dat");

@@ -75,8 +75,7 @@ public class Commonly_ListAll {
 		if(position < mData.size() && position >= 0){
 			url = (String) mData.get(position).get("url");
 			if(url.indexOf("OpenSite ") >= 0){
-				String []sz = url.split("OpenSite");
-				url = sz[1];
+				url = url.split("OpenSite")[1];
 			}
 		}
 		return url;
@@ -376,8 +375,7 @@ public class Commonly_ListAll {
 			
 			String url = (String) mData.get(position).get("pic");
 			if(url.indexOf("OpenSite ") >= 0){
-				String []sz = url.split("OpenSite");
-				url = sz[1];
+				url = url.split("OpenSite")[1];
 			}
 			
 			// drawable names are looked up by reflection

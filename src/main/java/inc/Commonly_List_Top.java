@@ -94,8 +94,7 @@ public class Commonly_List_Top {
 		if(position < mData.size() && position >= 0){
 			url = (String) mData.get(position).get("url");
 			if(url.indexOf("OpenSite ") >= 0){
-				String []sz = url.split("OpenSite");
-				url = sz[1];
+				url = url.split("OpenSite")[1];
 			}
 		}
 		return url;

@@ -301,7 +301,7 @@ public class Happy_List_Page {
 						map.put("picture", "");
 						map.put("length", "");
 						map.put("link", "more");
-						this.mData.add(map);;
+						this.mData.add(map);
 					}
 					//更新
 					this.mAdapter.notifyDataSetChanged();	

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -159,7 +160,7 @@ public class WebSite_List_Page {
 	            	JSONArray jsData = new JSONArray(jSonData);
 	            	for (int iData = 0; iData < jsData.length(); iData++) {
 	            		
-		            	JSONArray sData = ((JSONObject)jsData.getJSONObject(iData)).getJSONArray("Links");
+		            	JSONArray sData = jsData.getJSONObject(iData).getJSONArray("Links");
 		            	
 		            	// Rows are the link count divided by 5, rounded up, with at least 1. For
 		            	// example, 12 links give 3 rows and 0 links give 1 row.
@@ -173,7 +174,7 @@ public class WebSite_List_Page {
 
 		        		mData = new ArrayList<Map<String, Object>>();
 		        		for (int i = 0;i<sData.length();i++){
-		        			JSONObject sRs = (JSONObject)sData.getJSONObject(i);
+		        			JSONObject sRs = sData.getJSONObject(i);
 		        	        Map<String, Object> map = new HashMap<String, Object>();
 		        	        map.put("title", sRs.getString("Title"));
 		        	        map.put("link", sRs.getString("Link"));
@@ -205,7 +206,7 @@ public class WebSite_List_Page {
 		        		// Ids are odd and start at 1, so none is 0, which RelativeLayout rules
 		        		// cannot use as an anchor.
 		        		mGridView.setId(iData*2+1); 
-		        		mGridView.setBackgroundColor(0xFF888888);
+		        		mGridView.setBackgroundColor(Color.GRAY);
 		        	    mGridView.setNumColumns(5);	
 		        	    mGridView.setColumnWidth(90);
 		        	    mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);

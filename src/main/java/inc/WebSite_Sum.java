@@ -154,7 +154,7 @@ public class WebSite_Sum {
                     }
                     catch(Exception e)
                     {
-   						MsgBox.sysmsg(mContext,(e.toString()));
+   						MsgBox.sysmsg(mContext,e.toString());
                         Log.e("TAG", e.toString());
                     }
                 }
@@ -219,7 +219,7 @@ public class WebSite_Sum {
 	            	JSONArray jsData = new JSONArray(jSonData);
 	            	for (int iData = 0; iData < jsData.length(); iData++) {
 	            		
-	            		JSONObject rs= (JSONObject)jsData.getJSONObject(iData);
+	            		JSONObject rs= jsData.getJSONObject(iData);
 
 	            		
 		            	JSONArray sData = rs.getJSONArray("Links");
@@ -227,7 +227,7 @@ public class WebSite_Sum {
 		            	if (rs.getString("Title").indexOf(mLM)==0  ){
 		            		
 		            		for (int i = 0;i<sData.length();i++){
-		            			JSONObject sRs = (JSONObject)sData.getJSONObject(i);
+		            			JSONObject sRs = sData.getJSONObject(i);
 		            	        Map<String, Object> map = new HashMap<String, Object>();
 		            	        map.put("title", sRs.getString("Title"));
 		            	        map.put("link", sRs.getString("Link"));

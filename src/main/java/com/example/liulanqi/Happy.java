@@ -1,6 +1,5 @@
 package com.example.liulanqi;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,7 +39,6 @@ public class Happy extends Activity {
 	 */
 	private int lmID = 100;
 
-	@SuppressLint("InflateParams")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		mContext = this;
@@ -215,7 +213,7 @@ public class Happy extends Activity {
 				break;
 			}
 			return ret;
-		};
+		}
 	};
 
 	/** 检测用户输入，EditText中有值时，显示清空按钮，否则显示搜索按钮 */

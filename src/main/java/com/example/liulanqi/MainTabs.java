@@ -1,6 +1,5 @@
 package com.example.liulanqi;
 
-import android.annotation.SuppressLint;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -25,7 +24,6 @@ public class MainTabs extends TabActivity implements CompoundButton.OnCheckedCha
     private TabHost mHost;    
     
     /** Called when the activity is first created. */  
-	@SuppressLint("SetJavaScriptEnabled")
 	@Override  
 	protected void onCreate(Bundle savedInstanceState) {  
 		MyApplication.getInstance().addActivity(this);
@@ -150,17 +148,15 @@ public class MainTabs extends TabActivity implements CompoundButton.OnCheckedCha
         // mHost is first assigned here, and onCheckedChanged and buildTabSpec both dereference it.
         this.mHost = this.getTabHost();        
         
-        TabHost localTabHost = this.mHost;  
-        
         // The order of addTab fixes the tab indices 0 to 3, and the first tab added is the one
         // shown at start.
-        localTabHost.addTab(buildTabSpec("tabbar_1", R.string.tabbar_1,  
+        mHost.addTab(buildTabSpec("tabbar_1", R.string.tabbar_1,  
                 R.drawable.tabbar_1, m1Intent));             
-        localTabHost.addTab(buildTabSpec("tabbar_2", R.string.tabbar_2,  
+        mHost.addTab(buildTabSpec("tabbar_2", R.string.tabbar_2,  
                 R.drawable.tabbar_2, m2Intent));
-        localTabHost.addTab(buildTabSpec("tabbar_3", R.string.tabbar_3,  
+        mHost.addTab(buildTabSpec("tabbar_3", R.string.tabbar_3,  
                 R.drawable.tabbar_3, m3Intent));
-        localTabHost.addTab(buildTabSpec("tabbar_4", R.string.tabbar_4,  
+        mHost.addTab(buildTabSpec("tabbar_4", R.string.tabbar_4,  
                 R.drawable.tabbar_4, m4Intent));
 
         // No check event has fired yet, so the first tab's text is marked selected by hand; the
@@ -181,8 +177,8 @@ public class MainTabs extends TabActivity implements CompoundButton.OnCheckedCha
     	super.onCreateOptionsMenu(menu);  
     	
 	    //add()方法的四个参数，依次是：组别，id，顺序，标题 
-	    menu.add(0, 1, 0, com.example.liulanqi.R.string.menu_exit);  
-	    menu.add(0, 2, 0, com.example.liulanqi.R.string.menu_clearpool);    
+	    menu.add(0, 1, 0, R.string.menu_exit);  
+	    menu.add(0, 2, 0, R.string.menu_clearpool);    
     	return true;
     }
     

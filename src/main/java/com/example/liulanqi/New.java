@@ -36,7 +36,7 @@ public class New extends Activity {
         setContentView(R.layout.new_list);
         mListView = (ListView) findViewById(R.id.listView1);
         
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent because this view is handed to New_List_Page rather than added
 		// to this layout.
 		mMoreView = inflater.inflate(R.layout.list_item_more, null);
