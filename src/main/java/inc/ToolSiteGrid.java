@@ -239,7 +239,7 @@ public class ToolSiteGrid {
             if(url!=""){
                 if(url.toLowerCase().indexOf("http://") < 0)
                 {
-                    R.drawable mR = new R.drawable();
+                    R.drawable drawables = new R.drawable();
 
                     Field field = null;
                     try {
@@ -247,7 +247,7 @@ public class ToolSiteGrid {
                         // NoSuchFieldException and the cell stays on nopic.
                         field = R.drawable.class.getField(url);
                         try {
-                            resID=(Integer) field.get(mR);
+                            resID=(Integer) field.get(drawables);
                             holder.picture.setImageResource(resID);   
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();

@@ -283,8 +283,8 @@ public class WebSite_List_Page {
         /**
          * Returns null when the key is absent.
          */
-        public String GetItemValue(int position,String K) {
-            return (String) mLData.get(position).get(K);
+        public String GetItemValue(int position,String key) {
+            return (String) mLData.get(position).get(key);
         }
         public long getItemId(int position) {
             return position;
